@@ -3,9 +3,9 @@ package com.fenberen.findplace.app;
 public class ApiUrls {
 
     /**
-     * 基础请求地址
+     * 基础请求地址，可由系统属性 findplace.baseUrl 指向别的服务器
      */
-    public final static String BASE_URL = "https://api.example";
+    public final static String BASE_URL = System.getProperty("findplace.baseUrl", "https://api.example");
     /**
      * 获取验证码接口
      */

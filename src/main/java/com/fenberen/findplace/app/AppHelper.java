@@ -55,12 +55,12 @@ public class AppHelper {
     /**
      * 请求结果处理，成功时解析为指定类型，失败时提示错误信息
      */
-    public static Object httpRequest(String jsonStr, Class data) {
+    public static <T> T httpRequest(String jsonStr, Class<T> data) {
 
         Logger.t("httpRequest").d(jsonStr);
         BaseResponse response = BaseResponse.resolve(jsonStr);
         if (isSuccess(response.getErrcode())) {
-            Object o = new Gson().fromJson(jsonStr, data);
+            T o = new Gson().fromJson(jsonStr, data);
             if (o != null) {
                 return o;
             }

@@ -12,8 +12,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.b.a.f;
-
 import com.selvivik.BaseActivity;
 import com.selvivik.bean.UpdateInfo;
 import com.selvivik.media.AppUpdater;
@@ -22,6 +20,7 @@ import com.selvivik.media.PrefsUtils;
 import com.selvivik.media.StatusBarUtil;
 import com.selvivik.media.ToastUtils;
 import com.selvivik.widget.IconText;
+import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.fenberen.findplace.R;
 import com.fenberen.findplace.callback.HttpCallback;
@@ -90,7 +89,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String str) {
-                UpDataSubDto data = new f().fromJson(str, UpDataSubDto.class);
+                UpDataSubDto data = new Gson().fromJson(str, UpDataSubDto.class);
                 Logger.t("httpRequest").e(data.getUrl());
                 UpdateInfo info = new UpdateInfo();
                 info.setUrl(data.getUrl());

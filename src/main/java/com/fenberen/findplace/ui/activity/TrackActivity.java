@@ -20,10 +20,10 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.track.AMapTrackClient;
-import com.amap.api.track.k.response.h;
-import com.amap.api.track.k.response.i;
-import com.amap.api.track.k.response.n;
-import com.amap.api.track.k.response.o;
+import com.amap.api.track.k.response.HistoryTrackRequest;
+import com.amap.api.track.k.response.HistoryTrackResponse;
+import com.amap.api.track.k.response.QueryTerminalRequest;
+import com.amap.api.track.k.response.QueryTerminalResponse;
 import com.selvivik.BaseActivity;
 import com.selvivik.media.DateUtils;
 import com.selvivik.media.PrefsUtils;
@@ -151,26 +151,26 @@ public class TrackActivity extends BaseActivity {
 
         long finalServiceId = serviceId;
         clearMapOverlays();
-        n queryTerminalRequest = new n(finalServiceId, terminalName);
+        QueryTerminalRequest queryTerminalRequest = new QueryTerminalRequest(finalServiceId, terminalName);
         trackClient.queryTerminal(queryTerminalRequest, new TrackListenerAdapter() {
             @Override
-            public void onQueryTerminalCallback(o queryTerminalResponse) {
+            public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
                 if(queryTerminalResponse.isSuccess()) {
                     if (queryTerminalResponse.isTerminalExist()) {
                         long terminalId = queryTerminalResponse.getTid();
                         // 查询该终端在起止时间内的历史轨迹
-                        h request = new h(
+                        HistoryTrackRequest request = new HistoryTrackRequest(
                                 finalServiceId, terminalId, start, end, 0, 0, 5000, 0, 1, 100, "");
                         trackClient.queryHistoryTrack(request, new TrackListenerAdapter() {
                             @Override
-                            public void onHistoryTrackCallback(i historyTrackResponse) {
+                            public void onHistoryTrackCallback(HistoryTrackResponse historyTrackResponse) {
                                 if (historyTrackResponse.isSuccess()) {
-                                    com.amap.api.track.k.a.d_2 historyTrack = historyTrackResponse.getHistoryTrack();
+                                    com.amap.api.track.k.model.HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                                     if (historyTrack == null || historyTrack.getCount() == 0) {
                                         Toast.makeText(TrackActivity.this, "未获取到轨迹点", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    ArrayList<com.amap.api.track.k.a.h> points = historyTrack.getPoints();
+                                    ArrayList<com.amap.api.track.k.model.TrackLocation> points = historyTrack.getPoints();
                                     drawTrack(points, historyTrack.getStartPoint(), historyTrack.getEndPoint());
                                 } else {
                                     Toast.makeText(TrackActivity.this,
@@ -209,7 +209,7 @@ public class TrackActivity extends BaseActivity {
     /**
      * 画轨迹
      */
-    private void drawTrack(List<com.amap.api.track.k.a.h> points, com.amap.api.track.k.a.l startPoint, com.amap.api.track.k.a.l endPoint) {
+    private void drawTrack(List<com.amap.api.track.k.model.TrackLocation> points, com.amap.api.track.k.model.TrackPoint startPoint, com.amap.api.track.k.model.TrackPoint endPoint) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         PolylineOptions lineOptions = new PolylineOptions();
         lineOptions.color(Color.BLUE).width(20);
@@ -224,7 +224,7 @@ public class TrackActivity extends BaseActivity {
             markers.add(mapView.getMap().addMarker(options));
         }
 
-        for (com.amap.api.track.k.a.h p : points) {
+        for (com.amap.api.track.k.model.TrackLocation p : points) {
             LatLng latLng = new LatLng(p.getLat(), p.getLng());
             lineOptions.add(latLng);
             lineOptions.color(getResources().getColor(R.color.ang_color_base));
