@@ -3,8 +3,11 @@ package com.fenberen.findplace;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.selvivik.media.AppUpdater;
 import com.selvivik.media.PrefsUtils;
+import com.selvivik.media.SoundUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import start.Phone;
@@ -55,6 +59,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
         ReflectionHelpers.setStaticField(AppUpdater.class, "isDialogShowing", false);
         ReflectionHelpers.setStaticField(AppUpdater.class, "isDownloading", false);
+        ReflectionHelpers.setStaticField(SoundUtils.class, "soundPool", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**
