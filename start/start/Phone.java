@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,15 +41,14 @@ import java.util.function.BooleanSupplier;
 import stubs.StandInServer;
 
 public class Phone {
-    private static double lat = 31.2304, lng = 121.4737;
-
     /**
      * Arguments: [latitude longitude] of the phone's position.
      */
     public static void main(String[] args) throws Exception {
+        // Run works in Robolectric's sandbox, on its own copy of this class: the position goes as properties.
         if (args.length >= 2) {
-            lat = Double.parseDouble(args[0]);
-            lng = Double.parseDouble(args[1]);
+            System.setProperty("start.latitude", String.valueOf(Double.parseDouble(args[0])));
+            System.setProperty("start.longitude", String.valueOf(Double.parseDouble(args[1])));
         }
         StandInServer server = StandInServer.start(0, "9.9.9", false);
         System.setProperty("findplace.baseUrl", server.url());
@@ -70,7 +72,8 @@ public class Phone {
             allowPermissions(activity);
             activity = launch(shadowOf(activity).getNextStartedActivity());
             startServices();
-            setLocation(lat, lng);
+            setLocation(Double.parseDouble(System.getProperty("start.latitude", "31.2304")),
+                    Double.parseDouble(System.getProperty("start.longitude", "121.4737")));
             idle(() -> false, 3000);
             System.out.println("Showing: " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView());
@@ -174,6 +177,11 @@ public class Phone {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof MapView) {
+            AMap map = ((MapView) view).getMap();
+            System.out.println("  map centred on " + map.getCameraPosition().target);
+            map.getMapScreenMarkers().forEach(marker -> System.out.println("  marker at " + marker.getPosition()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
