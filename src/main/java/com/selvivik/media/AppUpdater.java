@@ -32,6 +32,21 @@ public class AppUpdater {
     private static boolean isDialogShowing = false;
     private static boolean isDownloading = false;
 
+    /**
+     * The dialog's window also goes when its activity is destroyed, with no button tapped; the
+     * flag follows the window, so a later check can show the dialog again.
+     */
+    private static final View.OnAttachStateChangeListener DIALOG_GONE = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            isDialogShowing = false;
+        }
+    };
+
     private static UpdateDialog showSimpleUpdateDialog(final Activity activity, final UpdateInfo info) {
         if (activity.isFinishing()) {
             return null;
@@ -74,6 +89,7 @@ public class AppUpdater {
             }
         });
         dialog.setCancelable(false);
+        contentView.addOnAttachStateChangeListener(DIALOG_GONE);
         dialog.show();
         isDialogShowing = true;
         return dialog;
@@ -134,6 +150,7 @@ public class AppUpdater {
             }
         });
         dialog.setCancelable(false);
+        contentView.addOnAttachStateChangeListener(DIALOG_GONE);
         dialog.show();
         isDialogShowing = true;
         return dialog;
@@ -211,8 +228,9 @@ public class AppUpdater {
         try {
             PackageInfo packageInfo = manager.getPackageInfo(activity.getPackageName(), 0);
             String versionName = packageInfo.versionName;
-            String[] vers = versionName.split("\\.", 3);
-            String[] verStrings = info.getVersion().split("\\.", 3);
+            // Missing parts count as 0 and the first three are compared: "1.2" reads as 1.2.0.
+            String[] vers = (versionName + ".0.0").split("\\.");
+            String[] verStrings = (info.getVersion() + ".0.0").split("\\.");
             if (Integer.valueOf(verStrings[0]) > Integer.valueOf(vers[0])) {
                 showUpdateDialog(activity, info, updateType);
                 return true;

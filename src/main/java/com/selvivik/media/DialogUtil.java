@@ -64,8 +64,8 @@ public class DialogUtil {
 
     /**
      * A list of items under a title, with a 取消 row that cancels. Each item view's id is its
-     * index. A tap calls onClick and then hides the dialog without dismissing it, so the
-     * caller's dismiss and cancel listeners fire only when the user backs out.
+     * index. A tap calls onClick and then dismisses the dialog; its cancel listener fires only
+     * when the user backs out.
      */
     public static Dialog showAlertItem(Activity activity, String title, String[] items,
                                        final DialogClickListener listener) {
@@ -84,7 +84,7 @@ public class DialogUtil {
                 @Override
                 public void onClick(View v) {
                     listener.onClick(dialog, v);
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
             layout.addView(item);

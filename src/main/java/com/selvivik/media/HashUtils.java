@@ -73,13 +73,16 @@ public class HashUtils {
             int len = 0;
             digest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            while (true) {
-                len = in.read(buffer, 0, 1024);
-                if (len == -1) break;
-                // Only the len bytes read on this pass are hashed, not the whole buffer.
-                digest.update(buffer, 0, len);
+            try {
+                while (true) {
+                    len = in.read(buffer, 0, 1024);
+                    if (len == -1) break;
+                    // Only the len bytes read on this pass are hashed, not the whole buffer.
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -239,7 +239,7 @@ public class MediaPicker {
         Intent cameraintent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // 1 asks for high quality; 0 would be low.
         cameraintent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);// 录制视频的质量
-        cameraintent.putExtra("android.intent.extras.CAMERA_FACING", CameraCharacteristics.LENS_FACING_FRONT);
+        cameraintent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         // 设置摄像头拍摄的方向. front-前置 back-后置
         String fileName = System.currentTimeMillis() + ".mp4";//视频名字 时间命名
         PrefsUtils.putString("tempViedoName", fileName);
@@ -298,7 +298,7 @@ public class MediaPicker {
     /** 打开文件管理器浏览选择视频 */
     public static void openFileVideo(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         activity.startActivityForResult(intent, MediaPicker.CHOOSE_VIDEO);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -156,5 +157,12 @@ public class MainScreenTest extends AppTestBase {
         assertAt(31.2304, 121.4737, map.getCameraPosition().target);
         main.findViewById(R.id.rl_location).performClick();
         assertAt(31.2314, 121.4747, map.getCameraPosition().target);
+        // A fix that comes while the user looks elsewhere still replaces the old marker.
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9, 116.4)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Phone.setLocation(31.2324, 121.4757);
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.rl_location).performClick();
+        assertAt(31.2324, 121.4757, myMarker(map));
     }
 }

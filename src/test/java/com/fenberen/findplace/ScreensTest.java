@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -37,8 +38,19 @@ public class ScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return new Intent().setType(type); }
+            public int getMode() { return 0; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        };
+    }
+
     @Test
-    public void webPageShowsTheTitleGoesBackAndAsksBeforeFilesLocationSslAndOtherApps() throws Exception {
+    public void webPageShowsTheTitleGoesBackAsksBeforeFilesLocationAndOtherAppsAndStopsOnSslErrors() throws Exception {
         Activity about = Robolectric.setupActivity(AboutActivity.class);
         WebViewActivity.start(about, "https://example.com/agreement", "用户协议");
         Activity page = next(about);
@@ -51,29 +63,32 @@ public class ScreensTest extends AppTestBase {
 
         Uri[][] files = new Uri[1][];
         shadow.getWebChromeClient().onShowFileChooser(web, (ValueCallback<Uri[]>) value -> files[0] = value,
-                new WebChromeClient.FileChooserParams() {
-                    public Intent createIntent() { return new Intent().setType("image/*"); }
-                    public int getMode() { return 0; }
-                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-                    public boolean isCaptureEnabled() { return false; }
-                    public CharSequence getTitle() { return null; }
-                    public String getFilenameHint() { return null; }
-                });
+                accepting("image/*"));
         ShadowDialog.getLatestDialog().findViewById(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(page).getNextStartedActivity();
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, files[0]);
+        // Any other type opens the file picker, and backing out of it answers the page with null.
+        shadow.getWebChromeClient().onShowFileChooser(web, (ValueCallback<Uri[]>) value -> files[0] = value,
+                accepting("*/*"));
+        Intent any = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, any.getAction());
+        shadowOf(page).receiveResult(any, Activity.RESULT_CANCELED, null);
+        assertNull(files[0]);
 
-        boolean[] answers = new boolean[2];
+        boolean[] answers = new boolean[3];
         shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
                 (origin, allow, retain) -> answers[0] = allow && origin.equals("https://example.com"));
         confirm();
         client.onReceivedSslError(web, new SslErrorHandler() {
             public void proceed() { answers[1] = true; }
+            public void cancel() { answers[2] = true; }
         }, null);
         confirm();
-        assertArrayEquals(new boolean[]{true, true}, answers);
+        assertArrayEquals(new boolean[]{true, false, true}, answers);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         client.shouldOverrideUrlLoading(web, "tel:10086");
         assertEquals(Uri.parse("tel:10086"), shadowOf(page).getNextStartedActivity().getData());
@@ -81,6 +96,10 @@ public class ScreensTest extends AppTestBase {
         assertNull(shadowOf(page).getNextStartedActivity());
         confirm();
         assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        shadowOf(page.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "nohandler://open");
+        assertEquals("未找到可以打开此链接的应用", toast());
+        shadowOf(page.getApplication()).checkActivities(false);
 
         Object bridge = shadow.getJavascriptInterface("HostApp");
         Method login = bridge.getClass().getMethod("startLogin");

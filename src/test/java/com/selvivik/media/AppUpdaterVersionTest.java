@@ -24,9 +24,9 @@ public class AppUpdaterVersionTest extends AppTestBase {
     }
 
     @Test
-    public void onlyANewerMajorMinorOrPatchThanTheApps100ShowsTheDialog() {
+    public void onlyANewerMajorMinorOrPatchThanTheApps100ShowsTheDialogMissingPartsCountAsZero() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (String newer : new String[]{"2.0.0", "1.1.0", "1.0.1"}) {
+        for (String newer : new String[]{"2.0.0", "1.1.0", "1.0.1", "1.1", "1.0.1.0"}) {
             assertTrue(newer, offer(activity, newer));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -34,7 +34,7 @@ public class AppUpdaterVersionTest extends AppTestBase {
             dialog.findViewById(R.id.view_dialog_close).performClick();
         }
         Dialog last = ShadowDialog.getLatestDialog();
-        for (String notNewer : new String[]{"1.0.0", "0.9.9", "0.10.0"}) {
+        for (String notNewer : new String[]{"1.0.0", "0.9.9", "0.10.0", "1.0", "1.0.0.0"}) {
             assertFalse(notNewer, offer(activity, notNewer));
         }
         assertSame(last, ShadowDialog.getLatestDialog());

@@ -63,7 +63,9 @@ public class MediaPickerTest extends AppTestBase {
     @Test
     public void galleryFileAndMultiPickResultsBecomeUrisAndPaths() {
         openFileVideo(a);
-        assertEquals("video/*", started(ACTION_PICK, CHOOSE_VIDEO).getType());
+        Intent video = started(ACTION_PICK, CHOOSE_VIDEO);
+        assertEquals("video/*", video.getType());
+        assertEquals(Video.Media.EXTERNAL_CONTENT_URI, video.getData());
         openFile(a);
         assertEquals("*/*", started(ACTION_GET_CONTENT, CHOOSE_FILE).getType());
         Uri one = Uri.parse("file:///sdcard/a.jpg"), two = Uri.parse("file:///sdcard/b.jpg");

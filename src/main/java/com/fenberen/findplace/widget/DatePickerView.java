@@ -234,6 +234,10 @@ public class DatePickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // With no items there is nothing to shift or select.
+        if (items.isEmpty()) {
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 handleActionDown(event);
@@ -275,6 +279,25 @@ public class DatePickerView extends View {
                 break;
         }
         return true;
+    }
+
+    /**
+     * The timer's thread ends when the view leaves its window, and a new one starts when it is
+     * attached again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        timer = null;
     }
 
     public void setCanScroll(boolean canScroll) {

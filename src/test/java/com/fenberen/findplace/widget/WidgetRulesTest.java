@@ -92,6 +92,10 @@ public class WidgetRulesTest {
         drag(loop, -60);
         assertEquals("7", shown(loop));
         assertEquals(5, index(loop));
+        DatePickerView empty = wheel(true);
+        drag(empty, 60, -60);
+        empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(items(empty).isEmpty());
     }
 
     @Test

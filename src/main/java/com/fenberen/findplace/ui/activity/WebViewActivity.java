@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -96,9 +97,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         List<Uri> files = MediaPicker.onFileResult(activity, requestCode, resultCode, intent);
-        if (files != null) {
-            onFilesChosen(files);
-        }
+        onFilesChosen(files);
     }
     @Override
     public void onBackPressed() {
@@ -193,7 +192,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDatabaseEnabled(true);
         String dir =  getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
@@ -207,18 +206,13 @@ public class WebViewActivity extends BaseActivity {
                 dialog = MediaPicker.showPicturePicker(activity, false);
             }else if(type == 2) {//视频
                 dialog = MediaPicker.showVideoPicker(activity);
+            }else {//其他文件
+                MediaPicker.openFile(activity);
             }
             if(dialog != null) {
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        clearFileCallbacks();
-                    }
-                });
-
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
                         clearFileCallbacks();
                     }
                 });
@@ -389,20 +383,11 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+            // An untrusted certificate is never passed: the load stops and the user is told.
+            handler.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
             builder.setMessage("ssl证书验证失败");
-            builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(final DialogInterface dialog, final int which) {
-                    handler.cancel();
-                }
-            });
+            builder.setPositiveButton(getString(R.string.ang_determine), null);
             final AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -423,14 +408,22 @@ public class WebViewActivity extends BaseActivity {
                                 @Override
                                 public void confirm(Dialog dialog) {
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        ToastUtils.makeToast("未找到可以打开此链接的应用");
+                                    }
                                     dialog.dismiss();
                                 }
                             });
 
                 }else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.makeToast("未找到可以打开此链接的应用");
+                    }
                 }
             }
             return true;

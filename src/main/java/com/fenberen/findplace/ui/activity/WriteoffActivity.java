@@ -84,7 +84,7 @@ public class WriteoffActivity extends BaseActivity {
 
                     @Override
                     public void onError(String reason) {
-
+                        ToastUtils.makeToast(reason);
                     }
                 });
     }

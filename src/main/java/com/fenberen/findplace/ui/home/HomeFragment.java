@@ -58,6 +58,7 @@ public class HomeFragment extends BaseFragment {
     private AMapLocationClient locationClient = null;
     private AMapLocationListener locationListener;
     private MarkerOptions myMarkerOptions;
+    private Marker myMarker;
     /**
      * False until the first fix has moved the camera. cleanInfo resets it, so the next fix
      * recentres the map.
@@ -179,7 +180,7 @@ public class HomeFragment extends BaseFragment {
         FriendApi.httpFriendList(new FriendListCallback() {
             @Override
             public void onError(String error) {
-
+                ToastUtils.makeToast(error);
             }
 
             @Override
@@ -358,19 +359,14 @@ public class HomeFragment extends BaseFragment {
 
 
     /**
-     * Your own marker is tagged with a BaseResponse object. Old tagged markers are removed and one
-     * new tagged marker is added, so exactly one copy remains. Friend markers carry no tag and are
-     * left alone.
+     * Your own marker is tagged with a BaseResponse object and kept in myMarker. The old one is
+     * removed, on screen or not, and one new tagged marker is added, so exactly one copy remains.
+     * Friend markers are left alone.
      */
     public void drawMarkers(LatLng location) {
 
-        List<Marker> mapScreenMarkers = map.getMapScreenMarkers();
-
-        for (int i = 0; i < mapScreenMarkers.size(); i++) {
-            Marker marker = mapScreenMarkers.get(i);
-            if (marker.getObject() instanceof BaseResponse) {
-                marker.remove();
-            }
+        if (myMarker != null) {
+            myMarker.remove();
         }
         map.invalidate();
 
@@ -378,7 +374,8 @@ public class HomeFragment extends BaseFragment {
         myMarkerOptions.position(location);
         myMarkerOptions.draggable(false);
         myMarkerOptions.icon(BitmapDescriptorFactory.fromView(this.createMarkerView("我自己")));
-        map.addMarker(myMarkerOptions).setObject(new BaseResponse());
+        myMarker = map.addMarker(myMarkerOptions);
+        myMarker.setObject(new BaseResponse());
 
     }
 

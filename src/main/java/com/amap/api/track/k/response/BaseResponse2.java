@@ -14,12 +14,14 @@ public class BaseResponse2 {
     protected String data;
 
     /**
-     * With a null source, errorCode stays 0 and the strings stay null, so isSuccess is false.
+     * Copies every field. With a null source, errorCode stays 0 and the strings stay null, so
+     * isSuccess is false.
      */
     public BaseResponse2(BaseResponse2 baseResponse2) {
         if (null != baseResponse2) {
             this.errorCode = baseResponse2.getErrorCode();
             this.errorMsg = baseResponse2.getErrorMsg();
+            this.errorDetail = baseResponse2.getErrorDetail();
             this.data = baseResponse2.getData();
         }
     }

@@ -40,8 +40,10 @@ public class TrackResponsesTest {
             assertFalse(none.isTerminalExist());
         }
         assertFalse(new QueryTerminalResponse(ok("{\"results\":[{\"name\":\"u\"}]}")).isTerminalExist());
-        assertFalse(new QueryTerminalResponse(BaseResponse2.createFrom(
-                "{\"errcode\":20000,\"data\":{\"results\":[{\"tid\":42}]}}")).isTerminalExist());
+        QueryTerminalResponse refused = new QueryTerminalResponse(BaseResponse2.createFrom(
+                "{\"errcode\":20000,\"errdetail\":\"no key\",\"data\":{\"results\":[{\"tid\":42}]}}"));
+        assertFalse(refused.isTerminalExist());
+        assertEquals("no key", refused.getErrorDetail());
     }
 
     @Test
