@@ -17,6 +17,6 @@ public class SortOrder {
      * Any value other than 0 maps to NEW_FIRST, so 5 and -1 both give 1.
      */
     public static int getMode(int sortOrder) {
-        return sortOrder != 0 ? 1 : 0;
+        return sortOrder != OLD_FIRST ? NEW_FIRST : OLD_FIRST;
     }
 }

@@ -20,6 +20,5 @@ public class AddTrackResponse extends BaseResponse2 {
         super(baseResponse2);
         JsonReader reader = new JsonReader().load(this.getData());
         this.trid = ParseUtil.parseLong(reader.getString("trid"));
-        String trname = reader.getString("trname");
     }
 }

@@ -4,11 +4,11 @@ package com.amap.api.track.k.response;
  * One method per request type; each gets the matching parsed response, or the parameter error.
  */
 public interface TrackCallback {
-    void onAddTrackCallback(AddTrackResponse attr);
+    void onAddTrackCallback(AddTrackResponse addTrackResponse);
 
     void onParamErrorCallback(ParamErrorResponse paramErrorResponse);
 
-    void onCreateTerminalCallback(CreateTerminalResponse catr);
+    void onCreateTerminalCallback(CreateTerminalResponse createTerminalResponse);
 
     void onDistanceCallback(DistanceResponse distanceResponse);
 
@@ -16,7 +16,7 @@ public interface TrackCallback {
 
     void onLatestPointCallback(LatestPointResponse latestPointResponse);
 
-    void onQueryTerminalCallback(QueryTerminalResponse qttr);
+    void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse);
 
     void onQueryTrackCallback(TrackListResponse trackListResponse);
 
