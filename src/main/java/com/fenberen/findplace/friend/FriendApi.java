@@ -47,7 +47,7 @@ public class FriendApi {
     /**
      * 查询app更新版本
      */
-    public static void httpUpLocation(HttpCallback call) {
+    public static void httpCheckUpdate(HttpCallback call) {
 
         TreeMap<String, String> params = new TreeMap<>();
         params.put("project", "qingbaofeng");
@@ -58,7 +58,7 @@ public class FriendApi {
                     @Override
                     public void onResponse(String jsonStr) {
 
-                        UpDataDto upDataDto = (UpDataDto) AppHelper.httpRequest(jsonStr, UpDataDto.class);
+                        UpDataDto upDataDto = AppHelper.httpRequest(jsonStr, UpDataDto.class);
                         if (upDataDto != null && upDataDto.getData() != null && upDataDto.getData().size() > 0) {
                             if (!TextUtils.isEmpty(upDataDto.getData().get(0).getValue())) {
                                 call.onSuccess(upDataDto.getData().get(0).getValue());
@@ -97,9 +97,8 @@ public class FriendApi {
                     @Override
                     public void onResponse(String jsonStr) {
 
-                        FriendInfoDto dto = (FriendInfoDto) AppHelper.httpRequest(jsonStr, FriendInfoDto.class);
+                        FriendInfoDto dto = AppHelper.httpRequest(jsonStr, FriendInfoDto.class);
                         if (dto != null) {
-                            dto.getData();
                             call.onSuccess(dto.getData());
                         } else {
                             call.onError("");

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         };
-        FriendApi.httpUpLocation(updateCallback);
+        FriendApi.httpCheckUpdate(updateCallback);
     }
 
     private void resetTabSelection() {

@@ -154,7 +154,7 @@ public class MineFragment extends BaseFragment {
 
                 break;
             case R.id.ll_version:
-                FriendApi.httpUpLocation(new HttpCallback() {
+                FriendApi.httpCheckUpdate(new HttpCallback() {
                     @Override
                     public void onError(String errorMsg) {
                         // An error with an empty message is reported as already up to date, not as
