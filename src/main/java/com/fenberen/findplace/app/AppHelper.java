@@ -120,7 +120,6 @@ public class AppHelper {
 
         String regex = "(((https|http)?://)?([a-z0-9]+[.])|(www.))"
                 + "\\w+[.|\\/]([a-z0-9]{0,})?[[.]([a-z0-9]{0,})]+((/[\\S&&[^,;\u4E00-\u9FA5]]+)+)?([.][a-z0-9]{0,}+|/?)";
-        boolean flag = Pattern.compile(regex).matcher(url.trim()).matches();
-        return flag ? true : flag;
+        return Pattern.compile(regex).matcher(url.trim()).matches();
     }
 }

@@ -27,13 +27,13 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initView() {
         // 版本号
-        versionText.setText("V" + AppUtils.getAppVersionName(activity) + "" + "  (build:" + AppUtils.getAppVersionCode(activity) + ")");
+        versionText.setText("V" + AppUtils.getAppVersionName(activity) + "  (build:" + AppUtils.getAppVersionCode(activity) + ")");
     }
 
     @Override
-    protected void initData(Bundle arg0) {
-        versionText = (TextView) findViewById(R.id.tv_version);
-        titleBar = (TitleBar) findViewById(R.id.title);
+    protected void initData(Bundle savedInstanceState) {
+        versionText = findViewById(R.id.tv_version);
+        titleBar = findViewById(R.id.title);
         titleBar.setTitle("关于我们");
         titleBar.setReturnListener(view -> onBackClick(view));
     }
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void onBaseClick(View arg0) {
+    public void onBaseClick(View v) {
     }
 
     /**

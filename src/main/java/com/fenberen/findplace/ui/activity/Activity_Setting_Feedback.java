@@ -34,12 +34,12 @@ public class Activity_Setting_Feedback extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle arg0) {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title);
+    protected void initData(Bundle savedInstanceState) {
+        TitleBar titleBar = findViewById(R.id.title);
         titleBar.setTitle("意见反馈");
         titleBar.setReturnListener(this);
-        inputEdit = (EditText) findViewById(R.id.ed_input);
-        TextView editNum = (TextView) findViewById(R.id.tv_edit_num);
+        inputEdit = findViewById(R.id.ed_input);
+        TextView editNum = findViewById(R.id.tv_edit_num);
         findViewById(R.id.btn_submit_feedback).setOnClickListener(this);
         findViewById(R.id.tv_copy).setOnClickListener(this);
         // The counter never shows more than the limit. For example, 150 characters shows

@@ -15,7 +15,6 @@ import com.selvivik.media.Downloader;
 import com.selvivik.media.PrefsUtils;
 import com.selvivik.media.StatusBarUtil;
 import com.selvivik.media.ToastUtils;
-import com.selvivik.widget.view.MadeButton;
 import com.selvivik.widget.view.TimeButton;
 import com.orhanobut.logger.Logger;
 import com.fenberen.findplace.R;
@@ -146,16 +145,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle arg0) {
-        cleanPhoneIcon = (ImageView) findViewById(R.id.img_clean_moblie);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        codeEdit = (EditText) findViewById(R.id.et_code);
-        MadeButton loginButton = (MadeButton) findViewById(R.id.btn_login);
+    protected void initData(Bundle savedInstanceState) {
+        cleanPhoneIcon = findViewById(R.id.img_clean_moblie);
+        phoneEdit = findViewById(R.id.et_phone);
+        codeEdit = findViewById(R.id.et_code);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_accord_login).setOnClickListener(this);//用户协议
         findViewById(R.id.tv_accord_privacy).setOnClickListener(this); //隐私政策
-        smsButton = (TimeButton) findViewById(R.id.btn_sms);
+        smsButton = findViewById(R.id.btn_sms);
         // Paired with smsButton.onDestroy in this activity's onDestroy. The countdown lasts 60 *
         // 1000 = 60000 ms.
         smsButton.onCreate();

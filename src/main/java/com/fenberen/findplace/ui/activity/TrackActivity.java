@@ -20,6 +20,10 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.Polyline;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.track.AMapTrackClient;
+import com.amap.api.track.k.model.HistoryTrack;
+import com.amap.api.track.k.model.SortOrder;
+import com.amap.api.track.k.model.TrackLocation;
+import com.amap.api.track.k.model.TrackPoint;
 import com.amap.api.track.k.response.HistoryTrackRequest;
 import com.amap.api.track.k.response.HistoryTrackResponse;
 import com.amap.api.track.k.response.QueryTerminalRequest;
@@ -76,16 +80,16 @@ public class TrackActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         trackClient = new AMapTrackClient(getApplicationContext());
         findViewById(R.id.iv_back).setOnClickListener(this);
-        mapView = (MapView) findViewById(R.id.mMapView);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        startTimeView = (TextView) findViewById(R.id.tv_start_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
+        mapView = findViewById(R.id.mMapView);
+        titleView = findViewById(R.id.tv_title);
+        startTimeView = findViewById(R.id.tv_start_time);
+        endTimeView = findViewById(R.id.tv_end_time);
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);
         mapView.onCreate(savedInstanceState);
         friendPhone = getIntent().getStringExtra("friendPhone");
         friendTrackId = getIntent().getStringExtra("friendTrackId");
-        friendId = getIntent().getStringExtra("friendId");;
+        friendId = getIntent().getStringExtra("friendId");
     }
 
     @Override
@@ -139,7 +143,7 @@ public class TrackActivity extends BaseActivity {
     }
 
     private void queryTrack(long start,long end){
-        long serviceId = 0;
+        long serviceId;
         String terminalName;
         if (!TextUtils.isEmpty(friendId) && !TextUtils.isEmpty(friendPhone)){
             serviceId = Long.parseLong(friendTrackId);
@@ -149,9 +153,8 @@ public class TrackActivity extends BaseActivity {
             terminalName = PrefsUtils.getString("key_sp_userid");
         }
 
-        long finalServiceId = serviceId;
         clearMapOverlays();
-        QueryTerminalRequest queryTerminalRequest = new QueryTerminalRequest(finalServiceId, terminalName);
+        QueryTerminalRequest queryTerminalRequest = new QueryTerminalRequest(serviceId, terminalName);
         trackClient.queryTerminal(queryTerminalRequest, new TrackListenerAdapter() {
             @Override
             public void onQueryTerminalCallback(QueryTerminalResponse queryTerminalResponse) {
@@ -160,17 +163,17 @@ public class TrackActivity extends BaseActivity {
                         long terminalId = queryTerminalResponse.getTid();
                         // 查询该终端在起止时间内的历史轨迹
                         HistoryTrackRequest request = new HistoryTrackRequest(
-                                finalServiceId, terminalId, start, end, 0, 0, 5000, 0, 1, 100, "");
+                                serviceId, terminalId, start, end, 0, 0, 5000, SortOrder.OLD_FIRST, 1, 100, "");
                         trackClient.queryHistoryTrack(request, new TrackListenerAdapter() {
                             @Override
                             public void onHistoryTrackCallback(HistoryTrackResponse historyTrackResponse) {
                                 if (historyTrackResponse.isSuccess()) {
-                                    com.amap.api.track.k.model.HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
+                                    HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                                     if (historyTrack == null || historyTrack.getCount() == 0) {
                                         Toast.makeText(TrackActivity.this, "未获取到轨迹点", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    ArrayList<com.amap.api.track.k.model.TrackLocation> points = historyTrack.getPoints();
+                                    ArrayList<TrackLocation> points = historyTrack.getPoints();
                                     drawTrack(points, historyTrack.getStartPoint(), historyTrack.getEndPoint());
                                 } else {
                                     Toast.makeText(TrackActivity.this,
@@ -209,7 +212,7 @@ public class TrackActivity extends BaseActivity {
     /**
      * 画轨迹
      */
-    private void drawTrack(List<com.amap.api.track.k.model.TrackLocation> points, com.amap.api.track.k.model.TrackPoint startPoint, com.amap.api.track.k.model.TrackPoint endPoint) {
+    private void drawTrack(List<TrackLocation> points, TrackPoint startPoint, TrackPoint endPoint) {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         PolylineOptions lineOptions = new PolylineOptions();
         lineOptions.color(Color.BLUE).width(20);
@@ -224,14 +227,13 @@ public class TrackActivity extends BaseActivity {
             markers.add(mapView.getMap().addMarker(options));
         }
 
-        for (com.amap.api.track.k.model.TrackLocation p : points) {
+        for (TrackLocation p : points) {
             LatLng latLng = new LatLng(p.getLat(), p.getLng());
             lineOptions.add(latLng);
             lineOptions.color(getResources().getColor(R.color.ang_color_base));
             boundsBuilder.include(latLng);
         }
-        Polyline mPolylinePro = mapView.getMap().addPolyline(lineOptions);
-        polylines.add(mPolylinePro);
+        polylines.add(mapView.getMap().addPolyline(lineOptions));
         mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 30));
     }
 

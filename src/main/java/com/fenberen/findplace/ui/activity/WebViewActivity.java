@@ -81,15 +81,15 @@ public class WebViewActivity extends BaseActivity {
     }
     @Override
     protected void initData(Bundle savedInstanceState) {
-        titleBar = (TitleBar) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         titleBar.setReturnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBackOrExit(webView);
             }
         });
-        webContainer = (FrameLayout) findViewById(R.id.view_web);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_web);
+        webContainer = findViewById(R.id.view_web);
+        progressBar = findViewById(R.id.progressBar_web);
         setupWebView();
     }
 
@@ -229,10 +229,10 @@ public class WebViewActivity extends BaseActivity {
             mUploadMessage = null;
         } else if (null != mValueCallback) {
             if (list != null) {
-                Uri[] resuls = new Uri[1];
-                resuls[0] = list.get(0);
-                Logger.t("BaseActivity").d("上传路径：" + resuls[0].getPath());
-                mValueCallback.onReceiveValue(resuls);
+                Uri[] results = new Uri[1];
+                results[0] = list.get(0);
+                Logger.t("BaseActivity").d("上传路径：" + results[0].getPath());
+                mValueCallback.onReceiveValue(results);
             } else {
                 mValueCallback.onReceiveValue(null);
             }

@@ -15,7 +15,6 @@ import com.selvivik.media.Downloader;
 import com.selvivik.media.PrefsUtils;
 import com.selvivik.media.StatusBarUtil;
 import com.selvivik.media.ToastUtils;
-import com.selvivik.widget.view.MadeButton;
 import com.selvivik.widget.view.TimeButton;
 import com.orhanobut.logger.Logger;
 import com.fenberen.findplace.R;
@@ -43,26 +42,26 @@ public class WriteoffActivity extends BaseActivity {
 
         // TreeMap keeps the keys sorted. The same map builds both the request header and the POST
         // body.
-        TreeMap<String, String> mType = new TreeMap<>();
-        mType.put("phone", phone);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("phone", phone);
 
-        Downloader.getInstance().url(ApiUrls.SEND_CODE).header(AppHelper.getHeader(mType)).post(mType).start(new CallBack());
+        Downloader.getInstance().url(ApiUrls.SEND_CODE).header(AppHelper.getHeader(params)).post(params).start(new CallBack());
 
     }
 
     private void removeAccount(String phone, String code) {
 
-        TreeMap<String, String> mType = new TreeMap<>();
-        mType.put("phone", phone);
-        mType.put("verifyCode", code);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("phone", phone);
+        params.put("verifyCode", code);
         // The user id is sent together with the phone and code. It is read from stored preferences
         // under "key_sp_userid".
-        mType.put("userId", PrefsUtils.getString("key_sp_userid"));
+        params.put("userId", PrefsUtils.getString("key_sp_userid"));
 
         Downloader.getInstance()
                 .url(ApiUrls.USER_REMOVE_ACCOUNT)
-                .header(AppHelper.getHeader(mType))
-                .post(mType)
+                .header(AppHelper.getHeader(params))
+                .post(params)
                 .start(new Downloader.DownloadListener() {
                     @Override
                     public void onResponse(String result) {
@@ -127,7 +126,6 @@ public class WriteoffActivity extends BaseActivity {
         clearIcon = findViewById(R.id.img_clean_moblie);
         phoneInput = findViewById(R.id.et_phone);
         codeInput = findViewById(R.id.et_code);
-        MadeButton loginButton = findViewById(R.id.btn_login);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);

@@ -1,7 +1,5 @@
 package com.fenberen.findplace.ui.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.fenberen.findplace.R;
@@ -24,6 +22,5 @@ public class FriendAdapter extends BaseQuickAdapter<FriendInfoDto.DataDTO, BaseV
     protected void convert(BaseViewHolder holder, FriendInfoDto.DataDTO item) {
 
         holder.setText(R.id.tv_name, item.getFriendPhone());
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_head);
     }
 }

@@ -92,8 +92,7 @@ public class HomeFragment extends BaseFragment {
         friendAdapter.openLoadAnimation();
         friendRecycler.setAdapter(friendAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        // 0 is the horizontal orientation.
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         manager.setSmoothScrollbarEnabled(false);
         friendRecycler.setNestedScrollingEnabled(false);
         friendRecycler.setLayoutManager(manager);
