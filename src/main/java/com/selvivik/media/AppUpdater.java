@@ -17,7 +17,6 @@ import androidx.core.content.FileProvider;
 import com.selvivik.R;
 import com.selvivik.bean.UpdateInfo;
 import com.selvivik.widget.dialog.UpdateDialog;
-import com.selvivik.widget.view.MadeButton;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +58,9 @@ public class AppUpdater {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.ang_custom_dialog_update_a, null);
 
         UpdateDialog dialog = new UpdateDialog(contentView);
-        TextView tvVersion = (TextView) contentView.findViewById(R.id.tv_vesion);
-        TextView tvMessage = (TextView) contentView.findViewById(R.id.tv_message);
-        TextView btnOk = (TextView) contentView.findViewById(R.id.btn_dialog_ok);
+        TextView tvVersion = contentView.findViewById(R.id.tv_vesion);
+        TextView tvMessage = contentView.findViewById(R.id.tv_message);
+        TextView btnOk = contentView.findViewById(R.id.btn_dialog_ok);
         final View viewClose = contentView.findViewById(R.id.view_dialog_close);
 
         tvVersion.setText("V" + info.getVersion());
@@ -72,11 +71,10 @@ public class AppUpdater {
             viewClose.setVisibility(View.VISIBLE);
         }
 
-        final UpdateDialog dialogRef = dialog;
         viewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogRef.dismiss();
+                dialog.dismiss();
                 isDialogShowing = false;
             }
         });
@@ -84,7 +82,7 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 downloadApk(activity, info.getUrl(), AppFiles.getPathApk(activity));
-                dialogRef.dismiss();
+                dialog.dismiss();
                 isDialogShowing = false;
             }
         });
@@ -107,11 +105,11 @@ public class AppUpdater {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.ang_dialog_update, null);
 
         UpdateDialog dialog = new UpdateDialog(contentView);
-        TextView tvVersion = (TextView) contentView.findViewById(R.id.tv_vesion);
-        TextView tvMessage = (TextView) contentView.findViewById(R.id.tv_message);
-        TextView btnCancel = (MadeButton) contentView.findViewById(R.id.btn_dialog_cancel);
-        TextView btnOk = (MadeButton) contentView.findViewById(R.id.btn_dialog_ok);
-        TextView btnOkOne = (MadeButton) contentView.findViewById(R.id.btn_dialog_ok_one);
+        TextView tvVersion = contentView.findViewById(R.id.tv_vesion);
+        TextView tvMessage = contentView.findViewById(R.id.tv_message);
+        TextView btnCancel = contentView.findViewById(R.id.btn_dialog_cancel);
+        TextView btnOk = contentView.findViewById(R.id.btn_dialog_ok);
+        TextView btnOkOne = contentView.findViewById(R.id.btn_dialog_ok_one);
 
         tvVersion.setText(activity.getString(R.string.ang_new_update_a) + info.getVersion());
         tvMessage.setText(info.getUpdateMessage());
@@ -125,11 +123,10 @@ public class AppUpdater {
             btnOkOne.setVisibility(View.GONE);
         }
 
-        final UpdateDialog dialogRef = dialog;
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogRef.dismiss();
+                dialog.dismiss();
                 isDialogShowing = false;
             }
         });
@@ -137,7 +134,7 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 downloadApk(activity, info.getUrl(), AppFiles.getPathApk(activity));
-                dialogRef.dismiss();
+                dialog.dismiss();
                 isDialogShowing = false;
             }
         });
@@ -145,7 +142,7 @@ public class AppUpdater {
             @Override
             public void onClick(View v) {
                 downloadApk(activity, info.getUrl(), AppFiles.getPathApk(activity));
-                dialogRef.dismiss();
+                dialog.dismiss();
                 isDialogShowing = false;
             }
         });

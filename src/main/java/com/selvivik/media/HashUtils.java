@@ -54,8 +54,7 @@ public class HashUtils {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("md5");
             messageDigest.update(s.getBytes());
-            String str = toHexDigits(messageDigest.digest());
-            return str.toUpperCase();
+            return toHexDigits(messageDigest.digest()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,8 +86,7 @@ public class HashUtils {
             e.printStackTrace();
             return null;
         }
-        String str = bytesToHexString(digest.digest());
-        return str;
+        return bytesToHexString(digest.digest());
     }
 
 }

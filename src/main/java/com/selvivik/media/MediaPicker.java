@@ -48,7 +48,7 @@ public class MediaPicker {
     public final static int CROP_PICTURE = 6; // 裁剪
 
     private static Uri fileToUri (Activity activity, File file){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         } else {
             return Uri.fromFile(file);

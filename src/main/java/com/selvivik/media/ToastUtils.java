@@ -30,14 +30,14 @@ public class ToastUtils {
     public static void makeCustomToast(int iconRes, String message, boolean isShort, int gravity) {
         Context context = getContext();
         View view = View.inflate(context, R.layout.ang_view_toast_custom, null);
-        ImageView mImgToast = (ImageView) view.findViewById(R.id.img_toast);
+        ImageView mImgToast = view.findViewById(R.id.img_toast);
         mImgToast.setImageResource(iconRes);
 
-        TextView mtvToast = (TextView) view.findViewById(R.id.tv_toast);
+        TextView mtvToast = view.findViewById(R.id.tv_toast);
         mtvToast.setText(message);
-        Toast toast = Toast.makeText(context, message, isShort ? 0 : 1);
+        Toast toast = Toast.makeText(context, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         toast.setView(view);
-        toast.setDuration(isShort ? 0 : 1);
+        toast.setDuration(isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         toast.setGravity(gravity, 0, 0);
         toast.show();
     }
@@ -55,11 +55,11 @@ public class ToastUtils {
     public static void makeToast(String message, boolean isShort, int gravity) {
         Context context = getContext();
         View view = View.inflate(context, R.layout.ang_view_toast_text, null);
-        TextView mtvToast = (TextView) view.findViewById(R.id.tv_toast);
+        TextView mtvToast = view.findViewById(R.id.tv_toast);
         mtvToast.setText(message);
-        Toast toast = Toast.makeText(context, message, isShort ? 0 : 1);
+        Toast toast = Toast.makeText(context, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         toast.setView(view);
-        toast.setDuration(isShort ? 0 : 1);
+        toast.setDuration(isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
         toast.setGravity(gravity, 0, dpToPx(context, 80));
         toast.show();
     }
